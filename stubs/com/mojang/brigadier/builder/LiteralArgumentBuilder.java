@@ -35,7 +35,6 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    public String getLiteral() { return literal; }
     public Map<String, LiteralArgumentBuilder<S>> getChildren() { return children; }
     public Predicate<S> getRequirement() { return requirement; }
     public Command<S> getCommand() { return command; }

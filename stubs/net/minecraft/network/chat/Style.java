@@ -38,5 +38,4 @@ public final class Style {
 
     @Nullable public TextColor getColor() { return color; }
     public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
 }
