@@ -5,16 +5,15 @@ package net.fabricmc.loader.impl.launch;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.yaml.snakeyaml.Yaml;
 
 public final class Launcher {
 
@@ -26,17 +25,14 @@ public final class Launcher {
     public static void main(String[] args) throws Exception {
         List<URL> classpath = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            try {
-                classpath.add(new File(entry).toURI().toURL());
-            } catch (MalformedURLException e) {
-                throw new IllegalStateException(entry, e);
-            }
+            classpath.add(new File(entry).toURI().toURL());
         }
         loader = new TransformingClassLoader(classpath.toArray(new URL[0]), Launcher.class.getClassLoader());
 
         MixinBootstrap.init();
-        Map<String, Object> modJson = new Yaml().load(loader.getResourceAsStream("fabric.mod.json"));
-        for (String config : (List<String>) modJson.getOrDefault("mixins", List.of())) Mixins.addConfiguration(config);
+        for (String config : (List<String>) FabricLoaderImpl.readModJson().getOrDefault("mixins", List.of())) {
+            Mixins.addConfiguration(config);
+        }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
