@@ -60,9 +60,9 @@ public final class YamlConfigHelper {
     public static boolean getBoolean(Map<String, Object> map, String key, boolean def) {
         Object v = map.get(key);
         if (v instanceof Boolean b) return b;
-        if (v != null && (v.toString().equalsIgnoreCase("true") || v.toString().equalsIgnoreCase("false"))) {
-            return Boolean.parseBoolean(v.toString());
-        }
+        String text = String.valueOf(v);
+        if (text.equalsIgnoreCase("true")) return true;
+        if (text.equalsIgnoreCase("false")) return false;
         return def;
     }
 
