@@ -15,9 +15,9 @@ public class PlayerList {
 
     /** Lists the new player to everyone, and everyone to the new player. */
     public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
         ClientboundPlayerInfoUpdatePacket joined = ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(List.of(player));
         for (ServerPlayer p : players) p.connection.send(joined);
-        players.add(player);
         player.connection.send(ClientboundPlayerInfoUpdatePacket.createPlayerInitializing(new ArrayList<>(players)));
     }
 }
