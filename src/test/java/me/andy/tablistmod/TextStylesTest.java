@@ -39,6 +39,7 @@ class TextStylesTest {
     @Test
     void legacyAndHexCodesSetTheStyleOfTheTextAfterThem() {
         assertEquals(List.of("Red #FF5555", "Bold #FF5555b", "Plain", "hex#12AB34"), styled("&cRed &lBold &rPlain&#12ab34hex"));
+        assertEquals("[Owner] Tom & Jerry", TablistPlaceholderResolver.resolve("&4[Owner] Tom & Jerry", null, null, main).getString());
     }
 
     @Test

@@ -21,8 +21,8 @@ public final class TablistSpriteHelper {
      * Alternatives are tried in order. "[##item" comes before "[#item", and that before "[item",
      * so a shorter form never takes a longer tag. The generic "[#name]" sprite comes after
      * "[#item]" and "[#playerhead]" so those are not read as sprite names. Plain text stops at '&'
-     * and '['. A lone '&' or '[' that starts no token is skipped and dropped, including the '&' of
-     * a hex code followed by '/', whose remaining characters stay as text.
+     * and '['. A lone '&' or '[' that starts no token, such as the '&' of a hex code followed by
+     * '/', is kept as text.
      */
     private static final Pattern TOKENIZER = Pattern.compile(
         "(?:&#([0-9a-fA-F]{6})(?!/))|" +
@@ -35,7 +35,7 @@ public final class TablistSpriteHelper {
         "(\\[@([a-zA-Z0-9_]{0,16})\\])|" + 
         "(\\[#playerhead(?::([a-zA-Z0-9_]{1,16}))?\\])|" + 
         "(\\[#([a-zA-Z0-9_/.:+-]+)\\])|" + 
-        "([^&\\[]+)" + 
+        "([^&\\[]+|[&\\[])" + 
         ""
     );
 
