@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's dedicated server start, with Fabric's part: calls the "main"
 // entrypoints, starts the server and reads console lines until "stop" or the end of input.
-// After each line it prints each online player's tab list as their client shows it, when it
-// changed. Started with -Dluckperms=false, the server runs without LuckPerms.
+// After each line it prints each online player's tab list as their client shows it, styles in
+// braces, when it changed. Started with -Dluckperms=false, the server runs without LuckPerms.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -11,16 +11,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
+import me.andy.chatmod.manager.SpritesManager;
 import me.andy.ecobal.api.EconomyManager;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.luckperms.api.InMemoryLuckPerms;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
 
 public final class Main {
 
@@ -35,7 +42,8 @@ public final class Main {
         MinecraftServer server = new MinecraftServer();
         server.start();
         System.out.println("Server started. Lines: join NAME [DIMENSION], tick [N], perm NAME NODE, op NAME,"
-                + " balance NAME AMOUNT, give NAME ITEM, as NAME COMMAND, stop, or a console command.");
+                + " balance NAME AMOUNT, give NAME ITEM, alias NAME SPRITE, as NAME COMMAND, stop,"
+                + " or a console command.");
 
         Map<ServerPlayer, String> shown = new HashMap<>();
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -67,6 +75,7 @@ public final class Main {
             case "op" -> player(server, w[1]).setCommandLevel(2);
             case "balance" -> EconomyManager.setBalance(player(server, w[1]).getUUID(), Double.parseDouble(w[2]));
             case "give" -> player(server, w[1]).getInventory().add(new ItemStack(w[2]));
+            case "alias" -> SpritesManager.getInstance().define(w[1], w[2]);
             case "as" -> server.getCommands().performPrefixedCommand(new CommandSourceStack(player(server, w[1]),
                     reply -> System.out.println("[to " + w[1] + "] " + reply.getString())),
                     String.join(" ", Arrays.copyOfRange(w, 2, w.length)));
@@ -81,13 +90,13 @@ public final class Main {
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("no player named " + name));
     }
 
-    /** The header, every player's entry name and the footer, as plain text. */
+    /** The header, every player's entry name and the footer, each text run led by its style. */
     private static String tabList(ServerPlayer player) {
         StringBuilder sb = new StringBuilder("[tab list of " + player.getName().getString() + "]\n");
         ClientboundTabListPacket packet = player.connection.tabList;
-        if (packet != null) sb.append(lines("header | ", packet.header().getString()));
-        for (String name : player.connection.entryNames.values()) sb.append(lines("player | ", name));
-        if (packet != null) sb.append(lines("footer | ", packet.footer().getString()));
+        if (packet != null) sb.append(lines("header | ", styled(packet.header())));
+        for (Component name : player.connection.entryNames.values()) sb.append(lines("player | ", styled(name)));
+        if (packet != null) sb.append(lines("footer | ", styled(packet.footer())));
         return sb.toString();
     }
 
@@ -95,5 +104,46 @@ public final class Main {
         StringBuilder sb = new StringBuilder();
         for (String l : text.split("\n", -1)) sb.append(label).append(l).append('\n');
         return sb.toString();
+    }
+
+    /**
+     * The text, with "{#RRGGBB formats}" before each run whose style differs from the run before it
+     * on its line, and "{}" before a run back to no style.
+     */
+    private static String styled(Component component) {
+        StringBuilder sb = new StringBuilder();
+        String[] shown = {""};
+        visit(component, null, "", (style, text) -> {
+            String[] parts = text.split("\n", -1);
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0) {
+                    sb.append('\n');
+                    shown[0] = "";
+                }
+                if (parts[i].isEmpty()) continue;
+                if (!style.equals(shown[0])) sb.append('{').append(style).append('}');
+                shown[0] = style;
+                sb.append(parts[i]);
+            }
+        });
+        return sb.toString();
+    }
+
+    /** Each run of own text with its style, a missing colour or format taken from the parent's. */
+    private static void visit(Component c, @Nullable TextColor parentColor, String parentFormats,
+                              BiConsumer<String, String> run) {
+        Style s = c.getStyle();
+        TextColor color = s.getColor() != null ? s.getColor() : parentColor;
+        StringBuilder formats = new StringBuilder();
+        String[] codes = {"l", "o", "n", "m", "k"};
+        boolean[] on = {s.isBold(), s.isItalic(), s.isUnderlined(), s.isStrikethrough(), s.isObfuscated()};
+        for (int i = 0; i < codes.length; i++) {
+            if (on[i] || parentFormats.contains(codes[i])) formats.append(codes[i]);
+        }
+        String all = c.getString();
+        int siblingsLength = c.getSiblings().stream().mapToInt(sibling -> sibling.getString().length()).sum();
+        String style = ((color != null ? color + " " : "") + formats).trim();
+        run.accept(style, all.substring(0, all.length() - siblingsLength));
+        for (Component sibling : c.getSiblings()) visit(sibling, color, formats.toString(), run);
     }
 }

@@ -38,4 +38,8 @@ public final class Style {
 
     @Nullable public TextColor getColor() { return color; }
     public boolean isBold() { return bold; }
+    public boolean isItalic() { return italic; }
+    public boolean isUnderlined() { return underlined; }
+    public boolean isStrikethrough() { return strikethrough; }
+    public boolean isObfuscated() { return obfuscated; }
 }

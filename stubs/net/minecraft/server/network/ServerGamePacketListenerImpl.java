@@ -18,7 +18,7 @@ public class ServerGamePacketListenerImpl {
     /** The last header and footer received, or null before the first. */
     @Nullable public ClientboundTabListPacket tabList;
     /** Each listed player's entry name, as the client shows it, in the order they were listed. */
-    public final Map<UUID, String> entryNames = new LinkedHashMap<>();
+    public final Map<UUID, Component> entryNames = new LinkedHashMap<>();
 
     public void send(Packet packet) {
         if (packet instanceof ClientboundTabListPacket p) {
@@ -26,7 +26,7 @@ public class ServerGamePacketListenerImpl {
         } else if (packet instanceof ClientboundPlayerInfoUpdatePacket p) {
             for (ClientboundPlayerInfoUpdatePacket.Entry e : p.entries()) {
                 Component shown = e.displayName();
-                entryNames.put(e.profileId(), shown != null ? shown.getString() : e.name());
+                entryNames.put(e.profileId(), shown != null ? shown : Component.literal(e.name()));
             }
         }
     }

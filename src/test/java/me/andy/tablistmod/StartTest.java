@@ -28,21 +28,21 @@ class StartTest {
         assertTrue(server.waitFor(1, TimeUnit.MINUTES));
         assertTrue(out.contains("""
                 [tab list of Steve]
-                header | My Server
-                header | Welcome, Steve!
-                player | ADMIN Steve
+                header | {#FF5555}M{#FF5F4A}y{#FF6A3F} {#FF7435}S{#FF7F2A}e{#FF8A1F}r{#FF9415}v{#FF9F0A}e{#FFAA00}r
+                header | {#AAAAAA}Welcome, {#FFFFFF}Steve{#AAAAAA}!
+                player | {#FF5555 l}ADMIN {}Steve
                 player | Alex
-                footer | Online: 2/20 | World: Overworld [sprite minecraft:block/grass_block_side]
-                footer | Balance: $12.50 | Played: 1s
+                footer | {#AAAAAA}Online: {#55FF55}2{#AAAAAA}/{#55FF55}20 {#555555}| {#AAAAAA}World: {#FFFFFF}Overworld {}[sprite minecraft:block/grass_block_side]
+                footer | {#AAAAAA}Balance: {#FFAA00}$12.50 {#555555}| {#AAAAAA}Played: {#FFFFFF}1s
                 """), out);
         assertTrue(out.contains("""
                 [tab list of Alex]
-                header | My Server
-                header | Welcome, Alex!
+                header | {#FF5555}M{#FF5F4A}y{#FF6A3F} {#FF7435}S{#FF7F2A}e{#FF8A1F}r{#FF9415}v{#FF9F0A}e{#FFAA00}r
+                header | {#AAAAAA}Welcome, {#FFFFFF}Alex{#AAAAAA}!
                 player | Alex
-                player | ADMIN Steve
-                footer | Online: 2/20 | World: The Nether [sprite minecraft:block/netherrack]
-                footer | Balance: $0.00 | Played: 1s
+                player | {#FF5555 l}ADMIN {}Steve
+                footer | {#AAAAAA}Online: {#55FF55}2{#AAAAAA}/{#55FF55}20 {#555555}| {#AAAAAA}World: {#FFFFFF}The Nether {}[sprite minecraft:block/netherrack]
+                footer | {#AAAAAA}Balance: {#FFAA00}$0.00 {#555555}| {#AAAAAA}Played: {#FFFFFF}1s
                 """), out);
         assertTrue(out.contains("""
                 [TablistMod] Formats by priority:

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import me.andy.chatmod.manager.SpritesManager;
 import me.andy.tablistmod.config.TablistMainConfig;
 import me.andy.tablistmod.resolver.TablistPlaceholderResolver;
 
@@ -55,9 +56,10 @@ class TextStylesTest {
         ServerPlayer steve = new ServerPlayer("Steve", server.overworld());
         steve.getInventory().add(new ItemStack("diamond"));
         steve.getInventory().add(new ItemStack("apple"));
+        SpritesManager.getInstance().define("heart", "minecraft:item/heart_of_the_sea");
         String out = TablistPlaceholderResolver.resolve(
-                "[#minecraft:block/stone]|[#item]|[item:1]|[##item:5]|[item:9]|[##@]|[#@Alex]|[@]|[#playerhead:Bob]",
+                "[#heart][#minecraft:block/stone]|[#item]|[item:1]|[##item:5]|[item:9]|[##@]|[#@Alex]|[@]|[#playerhead:Bob]",
                 steve, server, main).getString();
-        assertEquals("[sprite minecraft:block/stone]|[item diamond] diamond|apple|||[head Steve]|[head Alex] Alex|Steve|[head Bob]", out);
+        assertEquals("[sprite minecraft:item/heart_of_the_sea][sprite minecraft:block/stone]|[item diamond] diamond|apple|||[head Steve]|[head Alex] Alex|Steve|[head Bob]", out);
     }
 }
