@@ -190,9 +190,9 @@ public class TablistManager {
         Component header;
         Component footer;
 
-        // An animated override is skipped here, so the format's own header and footer are shown
-        // until the animated path takes over.
-        if (dimOverride != null && !dimOverride.animated) {
+        // An animated override with frames is skipped here, so the format's own header and footer
+        // are shown until the animated path takes over. One with no frames shows its static lines.
+        if (dimOverride != null && (!dimOverride.animated || dimOverride.frames.isEmpty())) {
             header = buildMultiLineComponent(dimOverride.header, player, server, main, animationsCfg);
             footer = buildMultiLineComponent(dimOverride.footer, player, server, main, animationsCfg);
         } else {
