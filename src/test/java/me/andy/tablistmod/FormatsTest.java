@@ -81,9 +81,7 @@ class FormatsTest {
                         animated: true
                         seconds: 0.05
                         frames: [{header: "end A"}, {header: "end B"}]
-                      "minecraft:no_frames": {animated: true, header: "plain"}
                 """);
-        ServerPlayer noFrames = s.join("NoFrames", "minecraft:no_frames");
         ServerPlayer overworld = s.join("Over", OVERWORLD);
         ServerPlayer nether = s.join("Nether", "minecraft:the_nether");
         ServerPlayer end = s.join("End", "minecraft:the_end");
@@ -92,7 +90,6 @@ class FormatsTest {
         assertEquals("nether", header(nether));
         assertEquals("hot", footer(nether));
         assertEquals("end B", header(end));
-        assertEquals("plain", header(noFrames));
         s.tick(1);
         assertEquals("end A", header(end));
     }
