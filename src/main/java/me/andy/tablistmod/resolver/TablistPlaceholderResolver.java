@@ -99,14 +99,14 @@ public final class TablistPlaceholderResolver {
         // "%player%"), and the replacements below then resolve them. Unknown names or null frames
         // become empty text.
         if (animationsConfig != null && s.contains("%animation:")) {
-            java.util.regex.Matcher am = ANIMATION_PLACEHOLDER.matcher(s);
+            Matcher am = ANIMATION_PLACEHOLDER.matcher(s);
             StringBuffer sb = new StringBuffer();
             while (am.find()) {
                 String animName = am.group(1);
                 String frame = animationsConfig.resolveFrame(animName, globalTick);
                 // quoteReplacement keeps any '$' or '\' in a frame literal; without it
                 // appendReplacement would read them as group references.
-                am.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(frame != null ? frame : ""));
+                am.appendReplacement(sb, Matcher.quoteReplacement(frame != null ? frame : ""));
             }
             am.appendTail(sb);
             s = sb.toString();
@@ -340,7 +340,7 @@ public final class TablistPlaceholderResolver {
                                                            @Nullable MinecraftServer server,
                                                            TablistMainConfig mainConfig, Style inheritedStyle) {
         if (text == null || text.isEmpty()) return Component.empty();
-        return me.andy.tablistmod.resolver.TablistSpriteHelper.parseText(text, player, server, inheritedStyle);
+        return TablistSpriteHelper.parseText(text, player, server, inheritedStyle);
     }
 
     /**

@@ -41,7 +41,7 @@ public final class TablistSpriteHelper {
 
     private TablistSpriteHelper() {}
 
-    public static MutableComponent parseText(String text, @Nullable ServerPlayer player, @Nullable net.minecraft.server.MinecraftServer server, Style inheritedStyle) {
+    public static MutableComponent parseText(String text, @Nullable ServerPlayer player, @Nullable MinecraftServer server, Style inheritedStyle) {
         if (text == null || text.isEmpty()) return Component.empty();
 
         // Without a server, no registry lookup is available and null is passed on to the sprite
@@ -125,7 +125,7 @@ public final class TablistSpriteHelper {
         return root;
     }
 
-    private static net.minecraft.world.item.ItemStack resolveItem(@Nullable String slotStr, @Nullable ServerPlayer player) {
+    private static ItemStack resolveItem(@Nullable String slotStr, @Nullable ServerPlayer player) {
         if (slotStr != null) {
             try {
                 int slot = Integer.parseInt(slotStr);
@@ -135,14 +135,14 @@ public final class TablistSpriteHelper {
                     return player.getInventory().getItem(slot);
                 }
             } catch (NumberFormatException ignored) {}
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         } else {
             // Default to main hand if no slot index provided
             if (player != null) {
                 return player.getMainHandItem();
             }
         }
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 
     private static int parseHex(String hex) {
