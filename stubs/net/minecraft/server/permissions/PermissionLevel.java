@@ -5,6 +5,4 @@ public enum PermissionLevel {
     ALL, MODERATORS, GAMEMASTERS, ADMINS, OWNERS;
 
     public int id() { return ordinal(); }
-
-    public static PermissionLevel byId(int id) { return values()[Math.max(0, Math.min(id, 4))]; }
 }

@@ -68,7 +68,7 @@ public final class TablistPermissions {
         // Reached only when LuckPerms is absent: requires command permission level 2.
         return player.permissions().hasPermission(
             new Permission.HasCommandLevel(
-                PermissionLevel.byId(2)));
+                PermissionLevel.GAMEMASTERS));
     }
 
     /**
