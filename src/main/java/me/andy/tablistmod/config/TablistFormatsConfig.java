@@ -331,22 +331,22 @@ public class TablistFormatsConfig {
                             TreeMap<Integer, Map<String, Object>> orderedDFrames = new TreeMap<>();
                             for (Map.Entry<?, ?> dfe : dfMapRaw.entrySet()) {
                                 try {
-                                    int fn = Integer.parseInt(dfe.getKey().toString().trim());
+                                    int frameNum = Integer.parseInt(dfe.getKey().toString().trim());
                                     if (dfe.getValue() instanceof Map<?, ?> dfm)
-                                        orderedDFrames.put(fn, (Map<String, Object>) dfm);
+                                        orderedDFrames.put(frameNum, (Map<String, Object>) dfm);
                                 } catch (NumberFormatException ignored) {}
                             }
                             for (Map<String, Object> dfm : orderedDFrames.values()) {
-                                List<String> rh = dfm.get("header") != null ? parseStringList(dfm.get("header")) : null;
-                                List<String> rf = dfm.get("footer") != null ? parseStringList(dfm.get("footer")) : null;
-                                dFrames.add(new Frame(rh, rf));
+                                List<String> dfHeader = dfm.get("header") != null ? parseStringList(dfm.get("header")) : null;
+                                List<String> dfFooter = dfm.get("footer") != null ? parseStringList(dfm.get("footer")) : null;
+                                dFrames.add(new Frame(dfHeader, dfFooter));
                             }
                         } else if (dfObj instanceof List<?> dfList) {
                             for (Object dfEntry : dfList) {
                                 if (!(dfEntry instanceof Map<?, ?> dfMap)) continue;
-                                List<String> rh = dfMap.get("header") != null ? parseStringList(dfMap.get("header")) : null;
-                                List<String> rf = dfMap.get("footer") != null ? parseStringList(dfMap.get("footer")) : null;
-                                dFrames.add(new Frame(rh, rf));
+                                List<String> dfHeader = dfMap.get("header") != null ? parseStringList(dfMap.get("header")) : null;
+                                List<String> dfFooter = dfMap.get("footer") != null ? parseStringList(dfMap.get("footer")) : null;
+                                dFrames.add(new Frame(dfHeader, dfFooter));
                             }
                         }
                     }

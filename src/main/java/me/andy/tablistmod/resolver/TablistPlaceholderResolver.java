@@ -71,7 +71,7 @@ public final class TablistPlaceholderResolver {
         // getString keeps only the text content of the parsed component, not its styles. Colour
         // codes written as plain characters ("&a", "&#RRGGBB", "<#RRGGBB>") still reach
         // buildComponent. If parsing fails, the locally resolved string is used unchanged.
-        String papiStr = papiComponent != null ? componentToFormattedString(papiComponent) : resolved;
+        String papiStr = papiComponent != null ? componentToPlainString(papiComponent) : resolved;
 
         return buildComponent(papiStr, player, server, mainConfig);
     }
@@ -385,7 +385,7 @@ public final class TablistPlaceholderResolver {
         return s;
     }
 
-    private static String componentToFormattedString(Component c) {
+    private static String componentToPlainString(Component c) {
         return c.getString();
     }
 
