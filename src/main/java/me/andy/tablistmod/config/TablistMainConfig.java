@@ -7,7 +7,7 @@ import java.util.Map;
 import me.andy.tablistmod.Tablistmod;
 
 /**
- * Parsed representation of tablist.yml.
+ * Parsed representation of tablistmod.yml.
  *
  * Immutable after creation.
  *
@@ -30,7 +30,7 @@ public class TablistMainConfig {
     public final boolean             ecoBalEnabled;
     public final int                 ecoBalDecimalPlaces;
     public final String              currencySymbol;
-    /** Raw tablist_name_format string from tablist.yml. */
+    /** Raw tablist_name_format string from tablistmod.yml. */
     public final String              tablistNameFormat;
     /**
      * Custom display names for dimensions, parsed from the {@code dimension_display_names} YAML map.
@@ -63,7 +63,7 @@ public class TablistMainConfig {
     /**
      * Parse a raw YAML map into a typed config.
      *
-     * @param raw the top-level YAML map from tablist.yml
+     * @param raw the top-level YAML map from tablistmod.yml
      * @return populated config, never null
      */
     public static TablistMainConfig parse(Map<String, Object> raw) {
