@@ -411,7 +411,6 @@ public class TablistFormatsConfig {
 
     // ── YAML helpers ──────────────────────────────────────────────────────────────
 
-    @SuppressWarnings("unchecked")
     private static List<String> parseStringList(Object obj) {
         // Null items are dropped. Other scalars such as numbers are kept via toString.
         if (obj instanceof List<?> list) {

@@ -319,9 +319,8 @@ public class TablistManager {
 
     private void updateDisplayName(ServerPlayer player, TablistPrefixesConfig prefixesCfg,
                                    TablistMainConfig main, MinecraftServer server) {
-        String nameFormat = main.tablistNameFormat;
         MutableComponent nameComp = TablistPlaceholderResolver.resolve(
-                nameFormat, player, server, main, prefixesCfg, null, globalTick);
+                main.tablistNameFormat, player, server, main, prefixesCfg, null, globalTick);
 
         MutableComponent suffixComp = Component.empty();
         for (TablistPrefixesConfig.PrefixEntry entry : prefixesCfg.getSuffixesSortedByPriority()) {

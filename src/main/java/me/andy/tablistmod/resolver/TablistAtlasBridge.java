@@ -172,8 +172,7 @@ public final class TablistAtlasBridge {
         // Unlike the sprite helpers, the fallback is the name as text ("?" when null), so the
         // entry stays readable.
         if (!isAvailable()) {
-            String text = playerName != null ? playerName : "?";
-            return Component.literal(text);
+            return Component.literal(playerName != null ? playerName : "?");
         }
         try {
             // playerName may be null and is passed as is. withHat is autoboxed for invoke.

@@ -242,11 +242,9 @@ public final class TablistPlaceholderResolver {
         // the preceding plain text and does not change it for what follows.
         for (Segment seg : segments) {
             if (seg.isGradient) {
-                MutableComponent grad = buildGradient(seg.text, seg.startColor, seg.endColor, currentStyle);
-                root.append(grad);
+                root.append(buildGradient(seg.text, seg.startColor, seg.endColor, currentStyle));
             } else {
-                MutableComponent part = parseFormattedSegment(seg.text, player, server, mainConfig, currentStyle);
-                root.append(part);
+                root.append(parseFormattedSegment(seg.text, player, server, mainConfig, currentStyle));
                 currentStyle = extractTrailingStyle(seg.text, currentStyle);
             }
         }

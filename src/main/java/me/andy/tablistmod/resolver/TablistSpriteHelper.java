@@ -35,8 +35,7 @@ public final class TablistSpriteHelper {
         "(\\[@([a-zA-Z0-9_]{0,16})\\])|" + 
         "(\\[#playerhead(?::([a-zA-Z0-9_]{1,16}))?\\])|" + 
         "(\\[#([a-zA-Z0-9_/.:+-]+)\\])|" + 
-        "([^&\\[]+|[&\\[])" + 
-        ""
+        "([^&\\[]+|[&\\[])"
     );
 
     private TablistSpriteHelper() {}
@@ -115,8 +114,7 @@ public final class TablistSpriteHelper {
                 root.append(TablistAtlasBridge.buildPlayerHeadComponent(pName, true, lookup));
             } else if (m.group(17) != null) { 
                 String spriteName = m.group(18);
-                MutableComponent sprite = TablistAtlasBridge.buildSpriteComponent(spriteName, lookup);
-                root.append(sprite);
+                root.append(TablistAtlasBridge.buildSpriteComponent(spriteName, lookup));
             } else if (m.group(19) != null) { 
                 root.append(Component.literal(m.group(19)).withStyle(style));
             }
